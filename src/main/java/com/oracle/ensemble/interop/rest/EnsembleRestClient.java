@@ -421,13 +421,14 @@ public class EnsembleRestClient {
     }
 
     /**
-     * Runs each public query in turn against a fixed connection and prints the results to standard
+     * Runs each public query in turn against the server whose URL is the first argument (the
+     * given address when there is none) and prints the results to standard
      * output: all pagelets with their parameters, all libraries including unavailable ones, one
      * library's pagelets, and one pagelet by id.
      */
     public static void main(String[] args) throws MalformedURLException,
         IOException, ParserConfigurationException, SAXException {
-        EnsembleConnection connInfo = new EnsembleConnection("http://10.221.51.204:20050", "administrator", "pass".toCharArray());
+        EnsembleConnection connInfo = new EnsembleConnection(args.length > 0 ? args[0] : "http://10.221.51.204:20050", "administrator", "pass".toCharArray());
         EnsembleRestClient restClient = new EnsembleRestClient(connInfo);
 
         EnsemblePageletInfo[] pagelets = restClient.getAllPagelets();
