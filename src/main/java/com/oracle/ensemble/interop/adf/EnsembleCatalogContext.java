@@ -609,13 +609,8 @@ public class EnsembleCatalogContext implements CatalogContext {
       // empty name.
       Object target = lookup(aName);
       if (target instanceof Context) {
-        try {
-          // The finally block closes the looked-up context after its enumeration has been obtained
-          // and before that enumeration is returned.
-          return ((Context) target).listBindings(""); 
-        } finally {
-          ((Context) target).close();
-        }
+        // The looked-up context stays open: its enumeration reads its bindings as it goes.
+        return ((Context) target).listBindings(""); 
       }
       else {
         throw new NotContextException(aName + " cannot be listed");  

@@ -15,6 +15,7 @@ import java.util.Hashtable;
 
 import javax.naming.Binding;
 import javax.naming.Name;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NotContextException;
@@ -62,10 +63,10 @@ public class EnsembleLibraryContext extends EnsembleCatalogContext {
 
 
     public void close() throws NamingException {
-        super.close();
-        pageletLibrary = null;
         // Clears the shared table, which also empties it for any copy returned by lookup.
         bindings.clear();
+        super.close();
+        pageletLibrary = null;
     }
     
     public NamingEnumeration<Binding> listBindings(Name name) throws NamingException {
@@ -78,6 +79,11 @@ public class EnsembleLibraryContext extends EnsembleCatalogContext {
                 bindings.clear();
                 EnsemblePageletInfo[] pagelets = restClient.getPagelets(pageletLibrary.toString());
                 for(EnsemblePageletInfo info : pagelets) {
+                    // Each pagelet is bound by name as a resource whose catalog reference is a
+                    // child of this library's, as PageletLibraryContext makes them.
+                    Hashtable clonedEnv = (Hashtable)environment.clone();
+                    clonedEnv.put("oracle.adf.rc.catalogReference", new CatalogReference(getCatalogReference(), info.getName()));
+                    bindings.put(info.getName(), new PageletResource(clonedEnv, info));
                 }
             
                 bindingList = new ListOfBindings(bindings.keys());
@@ -115,12 +121,15 @@ public class EnsembleLibraryContext extends EnsembleCatalogContext {
     public Object lookup(Name name) throws NamingException {
         LOGGER.warning( "looking up '"+name+"' in pagelet library " + pageletLibrary );
         // An empty name returns a fresh copy with a cloned environment; any other name yields
-        // null.
+        // the pagelet bound under it by the last listing.
         if (name.isEmpty()) 
             return new EnsembleLibraryContext((Hashtable)environment.clone(), pageletLibrary, bindings);
 
-        name.get(0);
-        return null;
+        Object pagelet = bindings.get(name.get(0));
+        if (pagelet == null) {
+            throw new NameNotFoundException(name + " not found");
+        }
+        return pagelet;
     }
 
     public String getShortLabel() {
