@@ -1,0 +1,8 @@
+package intradoc.common;
+
+/** Stands in for the intradoc host's execution context: objects cached for the current request. */
+public interface ExecutionContext {
+    Object getCachedObject(String name);
+
+    void setCachedObject(String name, Object value);
+}

@@ -1,0 +1,8 @@
+package intradoc.common;
+
+/** Stands in for the intradoc host's service error (a request refused). */
+public class ServiceException extends Exception {
+    public ServiceException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}
