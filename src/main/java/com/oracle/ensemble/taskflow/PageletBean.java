@@ -395,11 +395,14 @@ public class PageletBean implements Serializable {
     }
     
     /**
-     * Mirrors getInjectPageletJs but targets the pe element prefix and the editor REST pattern. In
-     * iframe mode it requires a resolved producer URL, because connUrl is dereferenced without a
-     * null check.
+     * Mirrors getInjectPageletJs but targets the pe element prefix and the editor REST pattern.
+     * Returns empty when no producer URL is resolved.
      */
     public String getInjectEditorJs(String editorType) {
+
+        if ( getEnsembleUrl() == null) {
+            return "";
+        }
 
         Map pageFlowScope =
             RequestContext.getCurrentInstance().getPageFlowScope();
