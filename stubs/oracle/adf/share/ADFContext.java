@@ -1,4 +1,4 @@
-/* Stand-in for the ADF runtime's per-thread context: gives the current user's security context. */
+/* Stand-in for the host runtime's per-thread context: gives the current user's security context. */
 package oracle.adf.share;
 
 import oracle.adf.share.security.SecurityContext;

@@ -1,4 +1,4 @@
-/* Stand-in for the ADF runtime's JNDI context of named connections, bound by the host. */
+/* Stand-in for the host runtime's JNDI context of named connections, bound by the host. */
 package oracle.adf.share.jndi;
 
 import java.util.HashMap;

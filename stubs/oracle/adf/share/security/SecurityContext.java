@@ -1,4 +1,4 @@
-/* Stand-in for the ADF runtime's security context: the user's roles and the permissions granted. */
+/* Stand-in for the host runtime's security context: the user's roles and the permissions granted. */
 package oracle.adf.share.security;
 
 import java.security.Permission;

@@ -1,4 +1,4 @@
-/* Stand-in for the ADF controller's per-request lifecycle context, holding the page's bindings. */
+/* Stand-in for the host runtime controller's per-request lifecycle context, holding the page's bindings. */
 package oracle.adf.controller.v2.context;
 
 import java.util.HashMap;

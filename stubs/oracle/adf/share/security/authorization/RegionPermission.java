@@ -1,4 +1,4 @@
-/* Stand-in for the ADF runtime's permission on a task flow (region): a name and an action. */
+/* Stand-in for the host runtime's permission on a task flow (region): a name and an action. */
 package oracle.adf.share.security.authorization;
 
 import java.security.BasicPermission;
