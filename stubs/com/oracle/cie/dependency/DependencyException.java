@@ -1,0 +1,6 @@
+// Stand-in for the installer framework's dependency resolution error.
+package com.oracle.cie.dependency;
+
+public class DependencyException extends Exception
+{
+}
