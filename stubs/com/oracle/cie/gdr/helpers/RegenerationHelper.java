@@ -137,6 +137,7 @@ public class RegenerationHelper
       Path metadata = Home.metadataFile(home);
       Path backup = metadata.resolveSibling(metadata.getFileName() + ".rollback");
       Files.copy(metadata, backup, StandardCopyOption.REPLACE_EXISTING);
+      _backups.clear();
       _backups.put(metadata, backup);
       Properties meta = Home.load(metadata);
       for(String patchID : patchIDs)
@@ -150,7 +151,7 @@ public class RegenerationHelper
     }
   }
 
-  /** Puts back the metadata saved by the last rollbacks. */
+  /** Puts back the metadata saved by the last rollback. */
   public void restorePatchRollbackBackupPaths() throws IOException
   {
     for(Map.Entry<Path, Path> backup : _backups.entrySet())
