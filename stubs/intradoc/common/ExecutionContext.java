@@ -1,6 +1,6 @@
+/* Stands in for the intradoc host's execution context: objects cached for the current request. */
 package intradoc.common;
 
-/** Stands in for the intradoc host's execution context: objects cached for the current request. */
 public interface ExecutionContext {
     Object getCachedObject(String name);
 

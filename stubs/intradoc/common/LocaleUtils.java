@@ -1,3 +1,4 @@
+/* Stands in for the intradoc host's message encoding ("!key,arg") and the strings that localize it. */
 package intradoc.common;
 
 import java.io.IOException;
@@ -8,7 +9,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Stands in for the intradoc host's message encoding ("!key,arg") and the strings that localize it. */
 public class LocaleUtils {
     private static final Map<String, String> STRINGS = new HashMap<>();
 

@@ -1,9 +1,9 @@
+/* Stands in for the intradoc host's log: writes to a java.util.logging logger named by the section. */
 package intradoc.common;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Stands in for the intradoc host's log: writes to a java.util.logging logger named by the section. */
 public class Report {
     public static void info(String section, String msg, Throwable t) {
         Logger.getLogger(section).log(Level.INFO, msg, t);

@@ -1,6 +1,6 @@
+/* Stands in for the intradoc host's service error (a request refused). */
 package intradoc.common;
 
-/** Stands in for the intradoc host's service error (a request refused). */
 public class ServiceException extends Exception {
     public ServiceException(String msg, Throwable cause) {
         super(msg, cause);

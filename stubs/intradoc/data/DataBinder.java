@@ -1,3 +1,4 @@
+/* Stands in for the intradoc host's data binder: local values and named result sets, read from hda files. */
 package intradoc.data;
 
 import java.io.BufferedReader;
@@ -10,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Stands in for the intradoc host's data binder: local values and named result sets, read from hda files. */
 public class DataBinder {
     private final Map<String, String> m_localData = new TreeMap<>();
     private final Map<String, ResultSet> m_resultSets = new LinkedHashMap<>();

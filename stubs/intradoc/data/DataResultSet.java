@@ -1,10 +1,10 @@
+/* Stands in for the intradoc host's in-memory result set. */
 package intradoc.data;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Stands in for the intradoc host's in-memory result set. */
 public class DataResultSet implements ResultSet {
     private List<String> m_fields = new ArrayList<>();
     private final List<String[]> m_rows = new ArrayList<>();

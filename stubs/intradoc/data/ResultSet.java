@@ -1,6 +1,6 @@
+/* Stands in for the intradoc host's result set: named fields and a row cursor. */
 package intradoc.data;
 
-/** Stands in for the intradoc host's result set: named fields and a row cursor. */
 public interface ResultSet {
     boolean isEmpty();
 

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the intradoc host's database workspace: runs named queries over JDBC (H2, in Oracle mode when
+ * the setting DatabaseType is oracle), binding each query's parameters by name from the binder's locals.
+ * It holds the host's own Revisions and DocMeta tables; a component's queries, tables and metadata fields
+ * come from the resources its definition names.
+ */
 package intradoc.data;
 
 import java.io.IOException;
@@ -11,12 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stands in for the intradoc host's database workspace: runs named queries over JDBC (H2, in Oracle mode when
- * the setting DatabaseType is oracle), binding each query's parameters by name from the binder's locals.
- * It holds the host's own Revisions and DocMeta tables; a component's queries, tables and metadata fields
- * come from the resources its definition names.
- */
 public class Workspace {
     private final Connection m_connection;
     private final Properties m_settings;

@@ -1,3 +1,4 @@
+/* Stands in for the intradoc host's service request: workspace, binder, user and cached objects. */
 package intradoc.server;
 
 import intradoc.common.ExecutionContext;
@@ -9,7 +10,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stands in for the intradoc host's service request: workspace, binder, user and cached objects. */
 public class Service implements ExecutionContext {
     protected Workspace m_workspace;
     protected DataBinder m_binder;

@@ -1,9 +1,9 @@
+/* Stands in for the intradoc host's service handler base: the request's service, workspace and binder. */
 package intradoc.server;
 
 import intradoc.data.DataBinder;
 import intradoc.data.Workspace;
 
-/** Stands in for the intradoc host's service handler base: the request's service, workspace and binder. */
 public class ServiceHandler {
     protected Workspace m_workspace;
     protected DataBinder m_binder;

@@ -1,10 +1,10 @@
+/* Stands in for the intradoc host's subject manager: counts the changes notified for each subject. */
 package intradoc.server;
 
 import intradoc.common.Report;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Stands in for the intradoc host's subject manager: counts the changes notified for each subject. */
 public class SubjectManager {
     private static final Map<String, Integer> CHANGES = new ConcurrentHashMap<>();
 

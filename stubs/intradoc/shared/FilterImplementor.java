@@ -1,3 +1,4 @@
+/* Stands in for the intradoc host's filter interface, called at the filter points a component registers. */
 package intradoc.shared;
 
 import intradoc.common.ExecutionContext;
@@ -6,7 +7,6 @@ import intradoc.data.DataBinder;
 import intradoc.data.DataException;
 import intradoc.data.Workspace;
 
-/** Stands in for the intradoc host's filter interface, called at the filter points a component registers. */
 public interface FilterImplementor {
     int doFilter(Workspace ws, DataBinder binder, ExecutionContext cxt) throws DataException, ServiceException;
 }

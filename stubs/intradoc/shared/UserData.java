@@ -1,6 +1,6 @@
+/* Stands in for the intradoc host's user record. */
 package intradoc.shared;
 
-/** Stands in for the intradoc host's user record. */
 public class UserData {
     public final String m_name;
 

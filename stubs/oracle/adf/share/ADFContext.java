@@ -5,7 +5,7 @@ import oracle.adf.share.security.SecurityContext;
 
 public class ADFContext {
     private static final ThreadLocal<ADFContext> CURRENT = ThreadLocal.withInitial(ADFContext::new);
-    private SecurityContext securityContext = new SecurityContext(new String[0]);
+    private final SecurityContext securityContext = new SecurityContext(new String[0]);
 
     public static ADFContext getCurrent() {
         return CURRENT.get();
@@ -13,9 +13,5 @@ public class ADFContext {
 
     public SecurityContext getSecurityContext() {
         return securityContext;
-    }
-
-    public void setSecurityContext(SecurityContext securityContext) {
-        this.securityContext = securityContext;
     }
 }

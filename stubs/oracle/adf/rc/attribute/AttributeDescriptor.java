@@ -15,10 +15,6 @@ public class AttributeDescriptor implements Cloneable, Serializable {
         return id;
     }
 
-    public boolean isSearchable() {
-        return searchable;
-    }
-
     public void setSearchable(boolean searchable) {
         this.searchable = searchable;
     }
