@@ -44,7 +44,6 @@ public class InMemoryContext implements CatalogContext {
     private CatalogReference catalogRef;
     private final Hashtable env;
     private final Map<String, Object> cache = new LinkedHashMap<>();
-    private final Map<String, Attributes> cachedAttributes = new LinkedHashMap<>();
     private boolean loaded;
     private Control[] controls;
 
@@ -60,9 +59,6 @@ public class InMemoryContext implements CatalogContext {
 
     protected void cacheObject(String name, Object obj, Attributes attrs) {
         cache.put(name, obj);
-        if (attrs != null) {
-            cachedAttributes.put(name, attrs);
-        }
     }
 
     protected Attributes getLocalAttributes(String[] attrIds) throws NamingException {
@@ -142,8 +138,7 @@ public class InMemoryContext implements CatalogContext {
         Object obj = child(name);
         if (obj instanceof DirContext) return ((DirContext) obj).getAttributes("", attrIds);
         if (obj instanceof Resource) return ((Resource) obj).getAttributes();
-        Attributes attrs = cachedAttributes.get(name.get(0));
-        return attrs != null ? attrs : new BasicAttributes();
+        return new BasicAttributes();
     }
 
     public Attributes getAttributes(Name name) throws NamingException { return getAttributes(name, null); }
@@ -169,7 +164,7 @@ public class InMemoryContext implements CatalogContext {
     public Folder getCatalogFolder() { return this; }
     public boolean isDynamicFolder() { return false; }
     public DynamicFolder getDynamicFolder() { return null; }
-    public void invalidateCache() { cache.clear(); cachedAttributes.clear(); loaded = false; }
+    public void invalidateCache() { cache.clear(); loaded = false; }
     public Control[] getRequestControls() { return controls; }
     public void setRequestControls(Control[] controls) { this.controls = controls; }
     public void clearRequestControls() { controls = null; }
