@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
@@ -230,14 +231,19 @@ public class EnsembleRestClient {
     }
 
     /**
-     * Intended to return the latest pagelets in a specified library; this
-     * currently always returns null.
-     * @param library The name of library of pagelets to return
+     * Retrieves the latest pagelets in a specified library, newest first.
+     * @param library The name of library of pagelets to return, or all pagelets if null or empty string
      * @param maxCount The maximum number of pagelets to include
-     * @return null
+     * @return A list of at most maxCount EnsemblePageletInfo objects, ordered
+     * by last modified time, newest first
      */
-    public List<EnsemblePageletInfo> getPagelets(String library, int maxCount) {
-        return null;
+    public List<EnsemblePageletInfo> getPagelets(String library, int maxCount)
+        throws IOException, ParserConfigurationException, SAXException {
+        List<EnsemblePageletInfo> pagelets =
+            new ArrayList<EnsemblePageletInfo>(Arrays.asList(getPagelets(library)));
+        // The sort is stable, so pagelets modified at the same time keep their name order.
+        pagelets.sort(Comparator.comparing(EnsemblePageletInfo::getLastModified).reversed());
+        return pagelets.subList(0, Math.min(maxCount, pagelets.size()));
     }
 
     /**

@@ -65,6 +65,11 @@ class EnsembleRestClientTest {
     }
 
     @Test
+    void latestPageletsOfALibraryComeNewestFirst() throws Exception {
+        assertEquals("[samples:CalendarWidget, samples:Clock]", client.getPagelets("samples", 2).toString());
+    }
+
+    @Test
     void mainPrintsTheFourLists() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
