@@ -84,8 +84,8 @@ public class LdapAccessProvider extends BaseAccessProvider {
             } catch (RuntimeException ex) {
                 throw new RuntimeException("Incorrect authentication string");
             }
-            // Empty tokens are skipped and every colon splits, so "user:pa:ss" yields password
-            // "pa".
+            // The username ends at the first colon and the password is the rest, so "user:pa:ss"
+            // yields password "pa:ss".
             StringTokenizer tokenizer = new StringTokenizer(usernameAndPassword, ":");
             if (!tokenizer.hasMoreTokens()) {
                 return false;
@@ -94,7 +94,7 @@ public class LdapAccessProvider extends BaseAccessProvider {
             if (!tokenizer.hasMoreTokens()) {
                 return false;
             }
-            final String password = tokenizer.nextToken();
+            final String password = tokenizer.nextToken("").substring(1);
 
             return checkCredentials(username, password);
         } catch (Throwable th) {

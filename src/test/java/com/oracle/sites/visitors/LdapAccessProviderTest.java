@@ -32,6 +32,7 @@ class LdapAccessProviderTest {
         server.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
         server.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
         server.add("dn: " + USER, "objectClass: inetOrgPerson", "uid: alice", "cn: Alice", "sn: A", "userPassword: secret");
+        server.add("dn: uid=carol,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: carol", "cn: Carol", "sn: C", "userPassword: se:cret");
         server.startListening();
         System.setProperty("ldapTest.LdapUrl", "ldap://127.0.0.1:" + server.getListenPort());
         System.setProperty("ldapTest.HeaderName", "Authorization");
@@ -56,6 +57,7 @@ class LdapAccessProviderTest {
     @Test
     void userWithRightPasswordIsAuthorized() {
         assertTrue(check(basic(USER + ":secret")));
+        assertTrue(check(basic("uid=carol,ou=people,dc=example,dc=com:se:cret")));
     }
 
     @Test
