@@ -28,8 +28,9 @@ public class TagHandler extends ServiceHandler {
     /**
      * Gets all the matching tags stored in database for the passed dID.
      * @throws DataException
+     * @throws ServiceException
      */
-  public void getTags() throws DataException {
+  public void getTags() throws DataException, ServiceException {
     try {
     Service service = new Service();
     service.init(m_workspace, null, new DataBinder(), new ServiceData());
@@ -56,6 +57,7 @@ public class TagHandler extends ServiceHandler {
     }
    } catch(Exception e) {
        Report.error(Constants.LOG_DOCUMENT_TAGGING, "Exception", e);
+       throw e;
    }
 }
   
@@ -150,13 +152,11 @@ public class TagHandler extends ServiceHandler {
                 rset.next();
             }
         }
-        if (sb.length() > 0) {
-            DataBinder metadataBinder = new DataBinder();
-            metadataBinder.putLocal(Constants.DB_COLUMN_X_DOCUMENT_TAGS, sb.toString());
-            metadataBinder.putLocal(Constants.PARAMETER_DID, dID);
-            m_workspace.execute("UDocMetaSetDocTagInfo", metadataBinder);
-            m_binder.putLocal(Constants.DB_COLUMN_X_DOCUMENT_TAGS, sb.toString());
-      }
+        DataBinder metadataBinder = new DataBinder();
+        metadataBinder.putLocal(Constants.DB_COLUMN_X_DOCUMENT_TAGS, sb.toString());
+        metadataBinder.putLocal(Constants.PARAMETER_DID, dID);
+        m_workspace.execute("UDocMetaSetDocTagInfo", metadataBinder);
+        m_binder.putLocal(Constants.DB_COLUMN_X_DOCUMENT_TAGS, sb.toString());
         TagUtilities.reIndex(m_workspace, dID);
         Report.trace(Constants.LOG_DOCUMENT_TAGGING, "UPDATED METADATA: " + sb.toString(), null);
     }

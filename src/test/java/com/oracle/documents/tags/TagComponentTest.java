@@ -99,6 +99,9 @@ class TagComponentTest {
         b = service("updateTags", "dID=1", "dDocName=DOC1", "deleteTags=ALPHA, beta", "addTags=beta");
         assertEquals(List.of("beta"), tags("1"));
         assertEquals("beta", docInfo("1", "xDocumentTags"));
+
+        service("updateTags", "dID=1", "dDocName=DOC1", "deleteTags=beta");
+        assertEquals(null, docInfo("1", "xDocumentTags"));
     }
 
     @Test
@@ -126,6 +129,7 @@ class TagComponentTest {
         assertEquals("MANUAL", rset.getStringValueByName("dTagType"));
         assertEquals(List.of("alpha", "beta"), tags("1"));
         assertTrue(service("getTags", "dID=2").getResultSet("Tags").isEmpty());
+        assertThrows(ServiceException.class, () -> service("getTags"));
     }
 
     @Test
