@@ -1726,11 +1726,11 @@ public class LibraryGeneratorImpl implements LibraryGenerator
     // Never changed, so the method returns true or throws.
     boolean success = true;    
     configureLog();
-    // Metadata is rolled back before the try, so the pass below regenerates libraries from the
-    // rolled-back state.
-    RegenerationHelper.getInstance().rollBackMetadata(_oracleHome, patchID);    
     try
     {
+      // Metadata is rolled back first, so the pass below regenerates libraries from the
+      // rolled-back state; inside the try, so a failed rollback still closes the log.
+      RegenerationHelper.getInstance().rollBackMetadata(_oracleHome, patchID);    
       regenerateLibrary();
     }
     catch(LibraryException e)
