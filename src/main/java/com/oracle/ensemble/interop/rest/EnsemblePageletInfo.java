@@ -273,9 +273,10 @@ public class EnsemblePageletInfo implements Comparable {
 					if (date.lastIndexOf(":") == date.length() - 3) {
 						date = date.substring(0, date.length() - 3) + date.substring(date.length() - 2);
 					}
-					// The pattern requires a zone offset, so a timestamp that ends at the
-					// milliseconds does not parse, and the epoch default is returned.
-					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+					// A timestamp that ends at the milliseconds (23 characters), as in the example
+					// above, has no zone offset and is read in the local time zone.
+					SimpleDateFormat dateFormat = new SimpleDateFormat(date.length() > 23
+							? "yyyy-MM-dd'T'HH:mm:ss.SSSZ" : "yyyy-MM-dd'T'HH:mm:ss.SSS");
 					converted = dateFormat.parse(date);
 				} catch (Exception e1) {
 					LOGGER.warning("Error parsing date from pagelet REST API", e1);

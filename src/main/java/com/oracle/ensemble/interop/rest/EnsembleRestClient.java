@@ -145,7 +145,11 @@ public class EnsembleRestClient {
         HttpURLConnection urlConnection = setupConnection(restUrl);
         // The status is read without consuming the body; an IOException is thrown if no connection
         // can be made at all.
-        return urlConnection.getResponseCode();
+        try {
+            return urlConnection.getResponseCode();
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     /**
@@ -227,6 +231,11 @@ public class EnsembleRestClient {
         // A reply without a root element yields null rather than an empty pagelet.
         if (pageletElement == null)
             return null;
+        // A list reply holds the pagelet, if there is one, as a child element.
+        if (pageletElement.getNodeName().endsWith(ELEM_PAGELET_LIST)) {
+            EnsemblePageletInfo[] pagelets = getPagelets(responseDoc);
+            return pagelets.length == 0 ? null : pagelets[0];
+        }
         return getPageletInfo(pageletElement);
     }
 
@@ -256,9 +265,11 @@ public class EnsembleRestClient {
     public EnsemblePageletInfo getPagelet(String library, String name)
         throws MalformedURLException, UnsupportedEncodingException, IOException,
         ParserConfigurationException, SAXException {
-        // The library fills {0} and the name fills {1}, so library samples and name clock give
-        // api/v2/ensemble/pagelet/samples/clock.
-        String suffix = MessageFormat.format(GET_PAGELET_BY_NAME, library, name);
+        // The library fills {0} and the name fills {1}, form encoded like the library in
+        // getPagelets, so library samples and name my clock give
+        // api/v2/ensemble/pagelet/samples/my+clock.
+        String suffix = MessageFormat.format(GET_PAGELET_BY_NAME, URLEncoder.encode(library, "UTF-8"),
+            URLEncoder.encode(name, "UTF-8"));
         URL url = constructRestUrl(suffix);
         Document responseDoc = getResponseAsDocument(url);
         // The root element itself is read as the pagelet; no search for nested pagelet elements is
@@ -310,10 +321,10 @@ public class EnsembleRestClient {
             pageletList.add(getPageletInfo(docElement));
         } else {
             // The list replies are searched first by the unprefixed tag name. If nothing matches,
-            // the namespace-aware lookup is tried.
+            // the prefixed tag name is tried, as the parser is not namespace aware.
             NodeList pageletNodeList = docElement.getElementsByTagName(ELEM_PAGELET);
             if (pageletNodeList.getLength() == 0) {
-                pageletNodeList = docElement.getElementsByTagNameNS(ENSEMBLE_NAMESPACE, ELEM_PAGELET);
+                pageletNodeList = docElement.getElementsByTagName(ENSEMBLE_NAMESPACE + ":" + ELEM_PAGELET);
             }
 
             for (int i = 0; i < pageletNodeList.getLength(); i++) {

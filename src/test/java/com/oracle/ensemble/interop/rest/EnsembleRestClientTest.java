@@ -8,7 +8,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -64,6 +69,35 @@ class EnsembleRestClientTest {
         assertThrows(IOException.class, () -> client.getPagelets("nosuchlibrary"));
     }
 
+    static String requested;
+
+    /** A server that gives every request the same reply; the request's path is kept in requested. */
+    static EnsembleRestClient replying(String body) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", ex -> {
+            requested = URLDecoder.decode(ex.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+            fixed.stop(0);
+        });
+        fixed.start();
+        return new EnsembleRestClient("http://127.0.0.1:" + fixed.getAddress().getPort());
+    }
+
+    @Test
+    void otherReplyFormsAndNamesThatNeedEncoding() throws Exception {
+        String pagelet = "<m_strLibraryName>my lib</m_strLibraryName><name>my clock</name>";
+        assertEquals("[my lib:my clock]", names(replying("<ns2:PageletList xmlns:ns2=\"urn:e\"><ns2:Pagelet>"
+                + pagelet + "</ns2:Pagelet></ns2:PageletList>").getAllPagelets()));
+        assertNull(replying("<PageletList/>").getPagelet(7));
+        assertEquals("my lib:my clock", replying("<PageletList><Pagelet>" + pagelet + "</Pagelet></PageletList>")
+                .getPagelet(7).toString());
+        assertEquals("my lib:my clock", replying("<Pagelet>" + pagelet + "</Pagelet>").getPagelet("my lib", "my clock").toString());
+        assertEquals("/api/v2/ensemble/pagelet/my lib/my clock", requested);
+    }
+
     @Test
     void latestPageletsOfALibraryComeNewestFirst() throws Exception {
         assertEquals("[samples:CalendarWidget, samples:Clock]", client.getPagelets("samples", 2).toString());
@@ -103,6 +137,9 @@ class EnsembleRestClientTest {
         assertEquals(1328146708000L, calendar.getCreated().getTime());
         assertEquals(Instant.parse("2012-02-02T01:48:28.872Z").toEpochMilli(), calendar.getLastModified().getTime());
         assertEquals(Instant.parse("2013-05-01T07:00:00Z").toEpochMilli(), client.getPagelet(393230).getCreated().getTime());
+        calendar.setLastModified("2012-02-02T01:38:28.318");
+        assertEquals(LocalDateTime.parse("2012-02-02T01:38:28.318").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                calendar.getLastModified().getTime());
         calendar.setLastModified("2012-02-02T01:48:28");
         assertEquals(0, calendar.getLastModified().getTime());
         calendar.setCreated("");
