@@ -522,7 +522,7 @@ public class EnsembleCatalogContext implements CatalogContext {
 
   public Name composeName(Name name, Name prefix) throws NamingException {
     LOGGER.warning(getClass().getName() + ".composeName(" + name + "," + prefix + ")");
-    return null;
+    return ((Name) prefix.clone()).addAll(name);
   }
 
   public String composeName(String name, String prefix) throws NamingException {
@@ -579,12 +579,12 @@ public class EnsembleCatalogContext implements CatalogContext {
     if (aName.isEmpty()) {
       ListOfBindings bindingList = null;
       try {
-        // Clearing first drops libraries that no longer exist on the server; because copies made
-        // by lookup share this table, they are refreshed too.
-        bindings.clear();
         // Each library becomes a child context with its own copy of the environment and is keyed
         // by its toString value, which is also the name that lookup matches against.
         EnsembleLibraryInfo[] pageletLibraries = restClient.getPageletLibraries(true);
+        // Clearing after a successful fetch drops libraries that no longer exist on the server;
+        // because copies made by lookup share this table, they are refreshed too.
+        bindings.clear();
         for (EnsembleLibraryInfo library: pageletLibraries) {
           EnsembleLibraryContext libraryContext = new EnsembleLibraryContext((Hashtable)environment.clone(),library);
           bindings.put(library.toString(), libraryContext);
@@ -594,14 +594,10 @@ public class EnsembleCatalogContext implements CatalogContext {
         // through ListOfBindings.next.
         bindingList = new ListOfBindings(bindings.keys());        
       } 
-      catch (IOException e) {
-        e.printStackTrace();
-      } 
-      catch (ParserConfigurationException e) {
-        e.printStackTrace();
-      } 
-      catch (SAXException e) {
-        e.printStackTrace();
+      catch (IOException | ParserConfigurationException | SAXException e) {
+        NamingException ne = new NamingException("Error fetching pagelet libraries");
+        ne.setRootCause(e);
+        throw ne;
       }
       return bindingList;
     } else { // non-empty name, assume there is a subcontext that we can query for bindings

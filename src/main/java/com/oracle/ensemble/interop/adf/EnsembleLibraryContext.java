@@ -75,9 +75,9 @@ public class EnsembleLibraryContext extends EnsembleCatalogContext {
         if (name.isEmpty() ) {
             ListOfBindings bindingList = null;
             try {
-                // Emptied before each fetch, so a listing holds nothing left from an earlier call.
-                bindings.clear();
                 EnsemblePageletInfo[] pagelets = restClient.getPagelets(pageletLibrary.toString());
+                // Emptied after each fetch, so a listing holds nothing left from an earlier call.
+                bindings.clear();
                 for(EnsemblePageletInfo info : pagelets) {
                     // Each pagelet is bound by name as a resource whose catalog reference is a
                     // child of this library's, as PageletLibraryContext makes them.
@@ -87,15 +87,11 @@ public class EnsembleLibraryContext extends EnsembleCatalogContext {
                 }
             
                 bindingList = new ListOfBindings(bindings.keys());
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (ParserConfigurationException e) {
-                e.printStackTrace();
-            } catch (SAXException e) {
-                e.printStackTrace();
+            } catch (IOException | ParserConfigurationException | SAXException e) {
+                NamingException ne = new NamingException("Error fetching pagelets of " + pageletLibrary);
+                ne.setRootCause(e);
+                throw ne;
             }
-            // Null after an I/O, parser or SAX error, since bindingList is assigned only after a
-            // successful fetch.
             return bindingList;
         }
         throw new NotContextException(name + " cannot be listed");

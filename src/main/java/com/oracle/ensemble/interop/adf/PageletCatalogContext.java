@@ -97,7 +97,7 @@ public class PageletCatalogContext extends InMemoryContext {
         for (String attrId : attrIds) {
             Attribute attr = m_attributes.get(attrId);
             if (attr != null) {
-                filteredAttributes.put(attrId, attr);
+                filteredAttributes.put(attr);
             }
         }
         return filteredAttributes;

@@ -59,7 +59,7 @@ public class PageletLibraryContext extends PageletCatalogContext {
         for (String attrId : attrIds) {
             Attribute attr = m_attributes.get(attrId);
             if (attr != null) {
-                filteredAttributes.put(attrId, attr);
+                filteredAttributes.put(attr);
             }
         }
         return filteredAttributes;

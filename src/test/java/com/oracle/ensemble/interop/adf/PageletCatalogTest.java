@@ -13,6 +13,7 @@ import javax.naming.Binding;
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
@@ -46,7 +47,7 @@ class PageletCatalogTest {
         server.stop(0);
     }
 
-    static Hashtable<String, Object> env() {
+    static Hashtable<String, Object> env(HttpServer server) {
         ConnectionManager mgr = new ConnectionManager();
         mgr.register("producer", new EnsembleConnection(
                 "http://127.0.0.1:" + server.getAddress().getPort(), "admin", new char[0]));
@@ -68,7 +69,7 @@ class PageletCatalogTest {
 
     @Test
     void contextFactoryBrowsesAvailableLibrariesAndPagelets() throws Exception {
-        DirContext ctx = new InitialDirContext(env());
+        DirContext ctx = new InitialDirContext(env(server));
         assertEquals(List.of("news", "samples"), list(ctx.listBindings("")));
         NamingEnumeration<Binding> pagelets = ctx.listBindings("samples");
         Binding calendar = pagelets.next();
@@ -83,6 +84,8 @@ class PageletCatalogTest {
         assertEquals("repository://producer/samples/CalendarWidget", attrs.get("Identifier").get());
         assertEquals(attrs.get("Title"), ctx.getAttributes("samples/CalendarWidget").get("Title"));
         assertEquals("samples", ctx.getAttributes("samples").get("Title").get());
+        assertEquals("samples", ctx.getAttributes("samples", new String[] {"Title"}).get("Title").get());
+        assertEquals("producer", ctx.getAttributes("", new String[] {"Title", "None"}).get("Title").get());
         var transferable = resource.getTransferable();
         assertSame(resource, transferable.getTransferData(CommonFlavors.RESOURCE_FLAVOR));
         assertSame(repoRef, transferable.getTransferData(CommonFlavors.REPOSITORY_REFERENCE_FLAVOR));
@@ -90,7 +93,7 @@ class PageletCatalogTest {
 
     @Test
     void catalogContextListsLooksUpAndSearches() throws Exception {
-        EnsembleCatalogContext catalog = new EnsembleCatalogContext(env());
+        EnsembleCatalogContext catalog = new EnsembleCatalogContext(env(server));
         assertEquals(List.of("archive", "news", "samples"), sorted(list(catalog.listBindings(""))));
         assertEquals(List.of("CalendarWidget", "Clock", "OldTicker"), sorted(list(catalog.listBindings("samples"))));
         PageletResource clock = (PageletResource) catalog.lookup("samples/Clock");
@@ -106,8 +109,19 @@ class PageletCatalogTest {
     }
 
     @Test
+    void listingFailsWhenTheServerIsGoneAndKeepsEarlierLibraries() throws Exception {
+        HttpServer gone = PageletServer.start(0, new File("stubs/pagelets.xml"));
+        EnsembleCatalogContext catalog = new EnsembleCatalogContext(env(gone));
+        assertEquals(3, list(catalog.listBindings("")).size());
+        gone.stop(0);
+        assertThrows(NamingException.class, () -> catalog.listBindings(""));
+        assertThrows(NamingException.class, () -> catalog.listBindings("samples"));
+        assertTrue(catalog.lookup("samples") instanceof EnsembleLibraryContext);
+    }
+
+    @Test
     void filterArgumentsAreEscapedAndBadPlaceholdersRefused() throws Exception {
-        EnsembleCatalogContext catalog = new EnsembleCatalogContext(env());
+        EnsembleCatalogContext catalog = new EnsembleCatalogContext(env(server));
         assertTrue(catalog.search("", "(Title=prod*)", null).hasMore());
         assertFalse(catalog.search("", "(Title={0})", new Object[] {"prod*"}, null).hasMore());
         assertTrue(catalog.search("", "(|(Title={1})(Description={0}))", new Object[] {"x", "producer"}, null).hasMore());
