@@ -60,7 +60,7 @@ public class PageletBeanExample {
             // The task flow's input parameters, each EL value evaluated, in the page-flow scope.
             Map<String, Object> scope = new HashMap<>();
             params.forEach((k, v) -> scope.put(k, v.startsWith("#{'")
-                    ? v.substring(3, v.length() - 2) : Boolean.valueOf(v.substring(2, v.length() - 1))));
+                    ? v.substring(3, v.length() - 2).replaceAll("\\\\(.)", "$1") : Boolean.valueOf(v.substring(2, v.length() - 1))));
             RequestContext rc = mock(RequestContext.class);
             when(rc.getPageFlowScope()).thenReturn(scope);
             doCallRealMethod().when(rc).attach();

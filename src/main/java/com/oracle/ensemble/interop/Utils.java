@@ -44,10 +44,11 @@ public class Utils {
     public static final String STATIC_EL_EXPRESSION_PATTERN = "#\\{'.*?'\\}";
 
     /**
-     * Wraps the text unchanged as a quoted EL literal: "abc" becomes #{'abc'}.
+     * Wraps the text as a quoted EL literal, escaping backslashes and quotes: "abc" becomes
+     * #{'abc'}, "it's" becomes #{'it\'s'}.
      */
     public static String makeStaticEL(String string) {
-        return "#{'"+string+"'}";
+        return "#{'"+String.valueOf(string).replace("\\", "\\\\").replace("'", "\\'")+"'}";
     }
 
     /**

@@ -371,7 +371,7 @@ public class PageletBean implements Serializable {
                                                  !(Boolean)getBooleanParam(PAGELET_TASKFLOW_PARAM_PRIVATE), 
                                                  chrome != null ? jsEscape(chrome) :
                                                  "null",
-                                                 m_rb.getString("ERROR_INLINE_INJECTION")));
+                                                 jsEscape(m_rb.getString("ERROR_INLINE_INJECTION"))));
         }
         LOGGER.info("returning inject js: " + injectJS);
         return injectJS.toString();
@@ -498,7 +498,7 @@ public class PageletBean implements Serializable {
                                                  jsEscape(pageFlowScope.get(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID)),
                                                  "pe" +
                                                  jsEscape(pageFlowScope.get(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID)),
-                                                 m_rb.getString("ERROR_INLINE_INJECTION")));
+                                                 jsEscape(m_rb.getString("ERROR_INLINE_INJECTION"))));
         }
         LOGGER.info("returning inject js: " + injectJS);
         return injectJS.toString();

@@ -56,6 +56,12 @@ class UtilsTest {
     }
 
     @Test
+    void quotesAndBackslashesAreEscapedInELLiterals() {
+        assertEquals("#{'it\\'s a\\\\b'}", Utils.getPageletTaskflowParams(
+                new EnsemblePageletInfo("http://h/", "lib", "it's a\\b")).get("pageletName"));
+    }
+
+    @Test
     void tokenizeEL() {
         assertArrayEquals(new String[] {"a ", "#{x.y}", " b", "#{'c'}", "#{d}"},
                 Utils.tokenizeEL("a #{x.y} b#{'c'}#{d}"));

@@ -47,6 +47,6 @@ public abstract class Host extends FacesContext {
     /** Puts each task-flow parameter in the scope as its EL value: #{'text'} as text, #{true} as a Boolean. */
     public static void fill(Map<String, Object> scope, Map<String, String> params) {
         params.forEach((k, v) -> scope.put(k, v.startsWith("#{'")
-                ? v.substring(3, v.length() - 2) : Boolean.valueOf(v.substring(2, v.length() - 1))));
+                ? v.substring(3, v.length() - 2).replaceAll("\\\\(.)", "$1") : Boolean.valueOf(v.substring(2, v.length() - 1))));
     }
 }

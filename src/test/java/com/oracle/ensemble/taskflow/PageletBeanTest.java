@@ -1,13 +1,17 @@
 package com.oracle.ensemble.taskflow;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.when;
 
 import com.oracle.ensemble.interop.Utils;
 import com.oracle.ensemble.interop.rest.EnsembleRestClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.faces.context.FacesContext;
 
 import oracle.adf.controller.v2.context.LifecycleContext;
 import oracle.adf.mbean.share.connection.webcenter.ensemble.EnsembleConnection;
@@ -96,6 +100,16 @@ class PageletBeanTest {
         assertEquals("if (typeof(injecteditor) != 'undefined') injecteditor('samples','CalendarWidget','admin','','"
                 + guid + "','pe" + guid + "'); else PageletUtils.printError("
                 + "'The pagelet could not be injected inline.','pe" + guid + "');", bean.getInjectAdminEditorJs());
+    }
+
+    @Test
+    void localizedErrorWithAQuoteIsEscaped() {
+        when(FacesContext.getCurrentInstance().getViewRoot().getLocale()).thenReturn(Locale.FRENCH);
+        scope.put("useIFrame", false);
+        PageletBean bean = new PageletBean();
+        String error = "PageletUtils.printError('Le pagelet n\\u0027a pas pu \u00eatre inject\u00e9 en ligne.','p";
+        assertTrue(bean.getInjectScript().contains(error + "g" + guid + "');"), bean.getInjectScript());
+        assertTrue(bean.getInjectPageletEditorJs().endsWith(error + "e" + guid + "');"), bean.getInjectPageletEditorJs());
     }
 
     @Test
