@@ -26,7 +26,7 @@ public class Constants {
     public static final String ERROR_PARAMETER_MISSING = "csDocumentTaggingRequiredParamMissing";
 
     public static Object idcVersionInfo(Object object) {
-        return (Object) ("releaseInfo=dev,releaseRevision=$Rev: 172419 $");
+        return "releaseInfo=dev,releaseRevision=$Rev: 172419 $";
     }
 
 }

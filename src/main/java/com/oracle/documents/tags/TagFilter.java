@@ -130,6 +130,6 @@ public class TagFilter implements FilterImplementor {
     }
     
     public static Object idcVersionInfo(Object object) {
-        return (Object) ("releaseInfo=dev,releaseRevision=$Rev: 172887 $");
+        return "releaseInfo=dev,releaseRevision=$Rev: 172887 $";
     }
 }

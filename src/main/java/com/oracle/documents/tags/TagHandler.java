@@ -219,6 +219,6 @@ public class TagHandler extends ServiceHandler {
     }
     
     public static Object idcVersionInfo(Object object) {
-        return (Object) ("releaseInfo=dev,releaseRevision=$Rev: 172887 $");
+        return "releaseInfo=dev,releaseRevision=$Rev: 172887 $";
     }
 }

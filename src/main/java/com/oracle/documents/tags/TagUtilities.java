@@ -53,6 +53,6 @@ public class TagUtilities {
     }
     
     public static Object idcVersionInfo(Object object) {
-        return (Object) ("releaseInfo=dev,releaseRevision=$Rev: 172736 $");
+        return "releaseInfo=dev,releaseRevision=$Rev: 172736 $";
     }
 }

@@ -281,7 +281,7 @@ public class PageletBean implements Serializable {
                                      getUrlEncodedParam(PAGELET_TASKFLOW_PARAM_PAGELET_LIBRARY),
                                      getUrlEncodedParam(PAGELET_TASKFLOW_PARAM_PAGELET_NAME),
                                      getUrlEncodedParam(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID),
-                                     !(Boolean)getBooleanParam(PAGELET_TASKFLOW_PARAM_PRIVATE), 
+                                     !getBooleanParam(PAGELET_TASKFLOW_PARAM_PRIVATE), 
                                      urlEncode(Utils.getContextUrl() +
                                                "/faces/iframe-resize.html"),
                                      "pg" +
@@ -368,7 +368,7 @@ public class PageletBean implements Serializable {
                                                  jsEscape(pageFlowScope.get(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID)),
                                                  "pg" +
                                                  jsEscape(pageFlowScope.get(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID)),
-                                                 !(Boolean)getBooleanParam(PAGELET_TASKFLOW_PARAM_PRIVATE), 
+                                                 !getBooleanParam(PAGELET_TASKFLOW_PARAM_PRIVATE), 
                                                  chrome != null ? jsEscape(chrome) :
                                                  "null",
                                                  jsEscape(m_rb.getString("ERROR_INLINE_INJECTION"))));

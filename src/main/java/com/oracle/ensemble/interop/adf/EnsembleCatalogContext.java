@@ -265,7 +265,7 @@ public class EnsembleCatalogContext implements CatalogContext {
    */
   public Folder getCatalogFolder() {
     LOGGER.warning("returning itself as root folder");
-    return (Folder) this;
+    return this;
   }
 
   public DynamicFolder getDynamicFolder() {

@@ -46,7 +46,6 @@ import com.oracle.cie.gdr.services.ServiceHolder;
 import com.oracle.cie.gdr.utils.FileUtils;
 import com.oracle.cie.gdr.utils.GdrException;
 import com.oracle.cie.nextgen.common.inputs.apis.Inputs;
-import com.oracle.cie.nextgen.common.inputs.apis.Option;
 import com.oracle.cie.nextgen.common.inputs.helpers.InputHandler;
 import com.oracle.cie.nextgen.common.inputs.impl.InputHandlerException;
 
@@ -1785,9 +1784,9 @@ public class LibraryGeneratorImpl implements LibraryGenerator
         }
         else
         {
-          if(((Option) inputs.getOptions().getValidOptions().get("oracleHome")).isValueSet())
+          if(inputs.getOptions().getValidOptions().get("oracleHome").isValueSet())
           {
-            oracleHome = ((Option) inputs.getOptions().getValidOptions().get("oracleHome")).getValue().toString();
+            oracleHome = inputs.getOptions().getValidOptions().get("oracleHome").getValue().toString();
           }
           else
           {
@@ -1795,22 +1794,22 @@ public class LibraryGeneratorImpl implements LibraryGenerator
             throw new LibraryException("-oracleHome parameter must be set.");
           }
           
-          if(((Option) inputs.getOptions().getValidOptions().get("patchID")).isValueSet())
+          if(inputs.getOptions().getValidOptions().get("patchID").isValueSet())
           {
-            patchID = ((Option) inputs.getOptions().getValidOptions().get("patchID")).getValue().toString();
+            patchID = inputs.getOptions().getValidOptions().get("patchID").getValue().toString();
           }
         
           // query is a flag: being set is enough.
-          query = ((Option) inputs.getOptions().getValidOptions().get("query")).isValueSet();
+          query = inputs.getOptions().getValidOptions().get("query").isValueSet();
           
-          if(((Option) inputs.getOptions().getValidOptions().get("libraryType")).isValueSet())
+          if(inputs.getOptions().getValidOptions().get("libraryType").isValueSet())
           {
-            libraryType = ((Option) inputs.getOptions().getValidOptions().get("libraryType")).getValue().toString();
+            libraryType = inputs.getOptions().getValidOptions().get("libraryType").getValue().toString();
           }
                     
-          if(((Option) inputs.getOptions().getValidOptions().get("modifiedFiles")).isValueSet())
+          if(inputs.getOptions().getValidOptions().get("modifiedFiles").isValueSet())
           {
-            String modifiedFiles = ((Option) inputs.getOptions().getValidOptions().get("modifiedFiles")).getValue().toString();
+            String modifiedFiles = inputs.getOptions().getValidOptions().get("modifiedFiles").getValue().toString();
             
             // Each comma-separated entry becomes a path with its own empty class-name set; the
             // linked map keeps the given order and drops repeats.
@@ -1820,9 +1819,9 @@ public class LibraryGeneratorImpl implements LibraryGenerator
             }
           }
           
-          if(((Option) inputs.getOptions().getValidOptions().get("logLevel")).isValueSet())
+          if(inputs.getOptions().getValidOptions().get("logLevel").isValueSet())
           {
-            logLevel = ((Option) inputs.getOptions().getValidOptions().get("logLevel")).getValue().toString();
+            logLevel = inputs.getOptions().getValidOptions().get("logLevel").getValue().toString();
           }
         }
         
