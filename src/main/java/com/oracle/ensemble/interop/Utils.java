@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 
 import oracle.ide.util.GraphicsUtils;
 
@@ -125,8 +124,7 @@ public class Utils {
         ClassLoader ldr = Thread.currentThread().getContextClassLoader();
         URL sourceUrl = ldr.getResource(path);
         if (null != sourceUrl) {
-            ImageIcon imageIcon = GraphicsUtils.createImageIcon(sourceUrl);
-            return imageIcon;
+            return GraphicsUtils.createImageIcon(sourceUrl);
         } else {
             // a missing icon will mean that no icon is shown in the navigator
             return null;

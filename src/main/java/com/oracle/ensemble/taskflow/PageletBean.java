@@ -604,9 +604,7 @@ public class PageletBean implements Serializable {
                                  getUrlEncodedParam(PAGELET_TASKFLOW_PARAM_INSTANCE_GUID));
 
         URL connUrl = getEnsembleUrl();
-        String prefsUrl =
-            Utils.stripTrailingSlash(connUrl.toExternalForm()) + suffix;
-        return prefsUrl;
+        return Utils.stripTrailingSlash(connUrl.toExternalForm()) + suffix;
     }
 
     /**

@@ -142,9 +142,7 @@ public class EnsembleCatalogContext implements CatalogContext {
      */
     public Object next() throws NamingException {
       String name = (String) names.nextElement();
-      Object obj = bindings.get(name);
-      Binding binding = new Binding(name, bindings.get(name));
-      return binding;
+      return new Binding(name, bindings.get(name));
     }
 
   } // end ListOfBindings
@@ -456,8 +454,7 @@ public class EnsembleCatalogContext implements CatalogContext {
 
   public Object addToEnvironment(String propName, Object propValue) throws NamingException {
     LOGGER.warning(getClass().getName() + ".addToEnvironment(" + propName + "," + propValue + ")");
-    Object prevValue = environment.get(propName);
-    return prevValue;
+    return environment.get(propName);
   }
 
   public void bind(Name aName, Object obj) throws NamingException {
@@ -758,8 +755,7 @@ public class EnsembleCatalogContext implements CatalogContext {
    * @return Returns the connection icon.
    */
   public Icon getIcon() {
-    Icon result =  OracleIcons.getIcon("apps_conn.png"); 
-    return result;
+    return OracleIcons.getIcon("apps_conn.png");
   }
 
   /**
