@@ -28,10 +28,10 @@ public class TagUtilities {
     public static void reIndex(Workspace m_workspace, String dID) throws DataException {
         DataBinder fileBinder = new DataBinder();
         fileBinder.putLocal(Constants.PARAMETER_DID, dID);
-        Long i = m_workspace.execute("DocTagsResubmitIndexer", fileBinder);
+        long updatedRows = m_workspace.execute("DocTagsResubmitIndexer", fileBinder);
 
-        if (i > 0) {
-            Report.trace(Constants.LOG_DOCUMENT_TAGGING, "Submitted dID:" + dID + " to reindex. Updated " + i +
+        if (updatedRows > 0) {
+            Report.trace(Constants.LOG_DOCUMENT_TAGGING, "Submitted dID:" + dID + " to reindex. Updated " + updatedRows +
                     " number of rows", null);
         }
 

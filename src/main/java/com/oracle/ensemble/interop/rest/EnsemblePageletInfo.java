@@ -255,11 +255,11 @@ public class EnsemblePageletInfo implements Comparable {
 			try {
 				// The first attempt reads the value as whole seconds; Long.decode also accepts a
 				// sign and hex or octal prefixes.
-				long lLastModified = Long.decode(date);
+				long seconds = Long.decode(date);
 				final int MS_MULTIPLIER = 1000;
 				// Converts seconds to milliseconds, for example 1500 becomes 1500000 ms since the
 				// epoch.
-				return new Date(lLastModified * MS_MULTIPLIER);
+				return new Date(seconds * MS_MULTIPLIER);
 			} catch (NumberFormatException e) {
 				//Could not parse long
 				LOGGER.info("Could not parse numeric value from lastModified " + date + " for " + m_name, e);
