@@ -150,11 +150,11 @@ public class PageletBean implements Serializable {
             facesCtx = FacesContext.getCurrentInstance();
             if (facesCtx != null) {
                 m_rb =
-                        ResourceBundle.getBundle("com.oracle.ensemble.interop.i18n.strings",
+                        ResourceBundle.getBundle(Utils.RESOURCE_BUNDLE,
                                                  facesCtx.getViewRoot().getLocale());
             } else {
                 m_rb =
-                        ResourceBundle.getBundle("com.oracle.ensemble.interop.i18n.strings");
+                        ResourceBundle.getBundle(Utils.RESOURCE_BUNDLE);
             }
         } catch (MissingResourceException mre) {
             LOGGER.warning("Could not read Pagelet Producer Runtime resource bundle",
@@ -666,7 +666,7 @@ public class PageletBean implements Serializable {
             return null;
         }
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(s, Utils.UTF8_ENCODING);
         } catch (UnsupportedEncodingException uee) {
             return null;
         }

@@ -168,9 +168,9 @@ public class PageletResource implements Resource {
 			// Outside a Faces request there is no view locale, so the bundle is looked up for the
 			// JVM default locale instead.
 			if (facesContext != null) {
-				return ResourceBundle.getBundle("com.oracle.ensemble.interop.i18n.strings", facesContext.getViewRoot().getLocale());
+				return ResourceBundle.getBundle(Utils.RESOURCE_BUNDLE, facesContext.getViewRoot().getLocale());
 			} else {
-				return ResourceBundle.getBundle("com.oracle.ensemble.interop.i18n.strings");
+				return ResourceBundle.getBundle(Utils.RESOURCE_BUNDLE);
 			}
 		} catch (MissingResourceException e) {
 			// A missing bundle is logged and turned into null rather than thrown, so callers must
